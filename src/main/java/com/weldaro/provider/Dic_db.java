@@ -1,0 +1,231 @@
+package com.weldaro.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.weldaro.Utils.IOUtils;
+import com.weldaro.kog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * Provider over a database shipped in assets. insert and delete change nothing.
+ */
+public class Dic_db extends ContentProvider {
+	
+	
+	public static final String DB_NAME = "show_weldaro.sqlite";
+	public static final String TABLE_NAME = "show_db";
+	/**
+	 * loadDB writes the asset copy here. This must be the same databases directory in which
+	 * DbHelper opens DB_NAME.
+	 */
+	public static final String ROOT_DIR = "/data/data/com.weldaro/";
+	/**
+	 * Raising this runs onUpgrade on existing installs, which deletes the files in the download
+	 * directory.
+	 */
+	private static int DB_VER = 10;
+
+	DbHelper openHelper;
+
+	// controll the match
+	private static final int CK_ID = 100;
+	private static final int CK_ID_ALL = 200;
+
+	// create the uiversal Resource Identiflers
+	private static final UriMatcher ck_UriMatcher;
+	static {
+		ck_UriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		ck_UriMatcher.addURI(DicBase.AUTHORITY, TABLE_NAME, CK_ID_ALL);
+		// "#" matches digits only, so show_db/abc reaches the default branch and throws.
+		ck_UriMatcher.addURI(DicBase.AUTHORITY, TABLE_NAME + "/#", CK_ID);
+	};
+	/**
+	 * The projection map limits queries to these four columns.
+	 */
+	private static HashMap<String, String> ckHash;
+	static {
+		ckHash = new HashMap<String, String>();
+		ckHash.put(DicBase._ID, DicBase._ID);
+		ckHash.put(DicBase.CONTENT, DicBase.CONTENT);
+		ckHash.put(DicBase.FILENAME, DicBase.FILENAME);
+		ckHash.put(DicBase.BOOKMARK, DicBase.BOOKMARK);
+	}
+
+	@Override
+	public boolean onCreate() {
+		kog.e("KDH", "onCreate");
+		
+   	    // The copy runs before the helper exists, so the first open finds the bundled file.
+   	    loadDB();
+		openHelper = new DbHelper(getContext());
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		String orderBy = "";
+		if (!TextUtils.isEmpty(sortOrder)) {
+			orderBy = "";
+		}
+
+		int _match = ck_UriMatcher.match(uri);
+
+		switch (_match) {
+		case CK_ID:
+		case CK_ID_ALL:
+			qb.setTables(TABLE_NAME);
+			qb.setProjectionMap(ckHash);
+			if (_match == CK_ID)
+				qb.appendWhere(DicBase._ID + "=" + uri.getPathSegments().get(1));
+			SQLiteDatabase db = openHelper.getReadableDatabase();
+			Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+					null, orderBy);
+			// Lets this cursor refresh when update calls notifyChange for the same URI.
+			c.setNotificationUri(getContext().getContentResolver(), uri);
+
+			return c;
+		default:
+			throw new IllegalArgumentException("Unknown URI QUERY " + uri);
+		}
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		String nameType = "";
+		int _match = ck_UriMatcher.match(uri);
+		switch (_match) {
+		case CK_ID:
+			nameType = DicBase.CONTENT_ITEM_TYPE;
+			break;
+		case CK_ID_ALL:
+			nameType = DicBase.CONTENT_TYPE;
+			break;
+		default:
+			throw new IllegalArgumentException("Unknow URI " + uri);
+		}
+		return nameType;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+		int count;
+		String _id;
+		SQLiteDatabase db = openHelper.getWritableDatabase();
+		int _match = ck_UriMatcher.match(uri);
+
+		switch (_match) {
+		case CK_ID:
+			_id = uri.getPathSegments().get(1);
+			// Any caller selection is ANDed with the id, e.g. "_id=42 AND (bookmark=1)".
+			count = db.update(
+					TABLE_NAME,
+					values,
+					DicBase._ID
+							+ "="
+							+ _id
+							+ (!TextUtils.isEmpty(selection) ? " AND ("
+									+ selection + ')' : ""), selectionArgs);
+			break;
+		case CK_ID_ALL:
+			count = db.update(TABLE_NAME, values, selection, selectionArgs);
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown URI UPDATE = " + uri);
+		}
+		// Listeners are notified even when no row changed.
+		getContext().getContentResolver().notifyChange(uri, null);
+
+		return count;
+	}
+	
+	// Copies the bundled database from assets when it is larger than the installed copy
+	public void loadDB()
+	{
+		File fp = new File(ROOT_DIR+"databases");
+		kog.e("KDH", "loadDB");
+		fp.mkdirs();
+		File outfile=new File(ROOT_DIR + "databases/"+ DB_NAME);
+		AssetManager mana = getContext().getResources().getAssets();
+		
+			try {
+				InputStream is = mana.open(DB_NAME,AssetManager.ACCESS_BUFFER);
+				// available() is taken as the whole asset size.
+				long filesize = is.available();
+				
+				if(filesize>outfile.length()){
+					// Buffers the entire asset in memory; the int cast bounds it below 2 GiB.
+					byte[] tempdata = new byte[(int)filesize];
+					is.read(tempdata);
+					outfile.createNewFile();
+					FileOutputStream fo = new FileOutputStream(outfile);
+					fo.write(tempdata);
+					fo.close();
+				}
+				
+				is.close();
+			} catch (Exception e) {
+			}
+		
+	}
+
+	
+	
+	private static class DbHelper extends SQLiteOpenHelper {
+
+		public DbHelper(Context context) {
+			super(context, DB_NAME, null, DB_VER);
+		}
+
+		/**
+		 * Empty because the schema arrives with the copied asset file.
+		 */
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			IOUtils.DirCheck();
+			kog.e("KDH", "onUpgrade");
+			File files=new File(IOUtils.getSdCardPath() + IOUtils.DIR_NAME);
+			// Only direct entries are deleted. A non-empty subdirectory cannot be deleted and
+			// stays.
+			File[] fList=files.listFiles();
+			if (fList != null) {
+				int len=fList.length;
+				for (int i = 0; i < len; i++) {
+					fList[i].delete();
+				}
+			}
+			db.execSQL("drop table if exists "+DB_NAME);
+			onCreate(db);
+		}
+	}
+}
