@@ -29,8 +29,8 @@ public class Dic_db extends ContentProvider {
 	public static final String DB_NAME = "show_weldaro.sqlite";
 	public static final String TABLE_NAME = "show_db";
 	/**
-	 * loadDB writes the asset copy here. This must be the same databases directory in which
-	 * DbHelper opens DB_NAME.
+	 * The app's data folder on a device. loadDB writes the asset copy to the context's database
+	 * path instead, the file DbHelper opens, since the data folder is not always here.
 	 */
 	public static final String ROOT_DIR = "/data/data/com.weldaro/";
 	/**
@@ -168,10 +168,10 @@ public class Dic_db extends ContentProvider {
 	// Copies the bundled database from assets when it is larger than the installed copy
 	public void loadDB()
 	{
-		File fp = new File(ROOT_DIR+"databases");
+		File outfile=getContext().getDatabasePath(DB_NAME);
+		File fp = outfile.getParentFile();
 		kog.e("KDH", "loadDB");
 		fp.mkdirs();
-		File outfile=new File(ROOT_DIR + "databases/"+ DB_NAME);
 		AssetManager mana = getContext().getResources().getAssets();
 		
 			try {

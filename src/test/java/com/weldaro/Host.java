@@ -1,0 +1,63 @@
+package com.weldaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.StubServer;
+
+/** The device and servers around the app, set as a device would have them. */
+public class Host {
+
+	/** The server stand-in from stubs/, reached through Java's proxy setting. */
+	public static StubServer startStub(File notices) throws Exception {
+		StubServer stub = new StubServer(0, notices, new File("stubs/files"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		return stub;
+	}
+
+	public static void stopStub(StubServer stub) {
+		stub.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** A mounted card with this many free 4 KiB blocks. */
+	public static void storage(int freeBlocks) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
+	}
+
+	/** Runs the main looper until the background work the condition waits for is done. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** What the screen shows: each text and each button's word, in view order. */
+	public static String screen(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+		else if (view.getContentDescription() != null) out.append('[').append(view.getContentDescription()).append("]\n");
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(screen(((ViewGroup) view).getChildAt(i)));
+		}
+		return out.toString();
+	}
+}
