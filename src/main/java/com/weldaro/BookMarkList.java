@@ -50,7 +50,8 @@ public class BookMarkList extends Activity {
 
 		mPreference = new SettingPreference(this);
 
-		myTypeFace = Typeface.createFromAsset(getAssets(), AppSt.Fonts[mPreference.getFont()]);
+		if (mPreference.getFont() > 0)
+			myTypeFace = Typeface.createFromAsset(getAssets(), AppSt.Fonts[mPreference.getFont()]);
 
 		mListView = (ListView) findViewById(R.id.listView1);
 		mAdapter = new ListAdapter(this);

@@ -102,6 +102,7 @@ public class BookMarkPlayer extends Activity{
 		L_Top = (LinearLayout) findViewById(R.id.L_top);
 		ImageView img_setting = (ImageView) L_Top.findViewById(R.id.imageView1);
 		img_setting.setOnClickListener(BTN_TOP);
+		L_Top.findViewById(R.id.imageView3).setOnClickListener(BTN_TOP);
 
 		
 		mScrollView =(ScrollView)findViewById(R.id.scrollView1);

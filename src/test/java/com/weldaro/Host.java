@@ -8,11 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weldaro.Utils.IOUtils;
+import com.weldaro.data.DicData;
+import com.weldaro.provider.MyDicDb;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import server.StubServer;
 
@@ -37,6 +43,18 @@ public class Host {
 	public static void storage(int freeBlocks) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
+	}
+
+	/** Where the players open an entry's downloaded audio file. */
+	public static String audioPath(String filename) {
+		return (IOUtils.getSdCardPath() + IOUtils.DIR_NAME + filename).replace(".mp3", ".edu");
+	}
+
+	/** Each entry's downloaded audio file plays for a second. */
+	public static void audio(android.content.Context context) {
+		for (DicData row : MyDicDb.QueryFileName(context)) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioPath(row.filename)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
 	}
 
 	/** Runs the main looper until the background work the condition waits for is done. */
