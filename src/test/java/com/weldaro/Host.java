@@ -2,10 +2,12 @@ package com.weldaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldaro.Utils.IOUtils;
@@ -72,7 +74,10 @@ public class Host {
 	public static String screen(View view) {
 		StringBuilder out = new StringBuilder();
 		if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-		else if (view.getContentDescription() != null) out.append('[').append(view.getContentDescription()).append("]\n");
+		else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			android.graphics.Bitmap image = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+			out.append("[image ").append(image.getWidth()).append('x').append(image.getHeight()).append("]\n");
+		} else if (view.getContentDescription() != null) out.append('[').append(view.getContentDescription()).append("]\n");
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(screen(((ViewGroup) view).getChildAt(i)));
 		}

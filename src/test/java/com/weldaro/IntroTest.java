@@ -71,6 +71,7 @@ public class IntroTest {
 		for (DicData row : rows) {
 			assertTrue(row.filename, new File(folder, row.filename.replace(".mp3", ".edu")).isFile());
 		}
+		System.out.println("== Audio files in " + folder + "\n" + String.join("\n", new java.util.TreeSet<>(java.util.Arrays.asList(folder.list()))));
 		assertEquals(Collections.singletonList("c_user2/insert_connect_history"), stub.history);
 
 		Intent popup = shadowOf(intro).getNextStartedActivity();
@@ -78,6 +79,7 @@ public class IntroTest {
 		NoticeData notice = (NoticeData) popup.getSerializableExtra("data");
 		assertEquals("http://www.books.example/notice/weldaro.png", notice.notice_url);
 		NoticePopup shown = Robolectric.buildActivity(NoticePopup.class, popup).setup().get();
+		Host.waitFor(() -> ((android.widget.ImageView) shown.findViewById(R.id.imageView1)).getDrawable() != null);
 		System.out.println("== NoticePopup\n" + Host.screen(shown.getWindow().getDecorView()));
 
 		intro.findViewById(R.id.imageView1).performClick();

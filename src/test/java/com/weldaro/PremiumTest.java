@@ -229,6 +229,11 @@ public class PremiumTest {
 		assertPlays(p, 0);
 		assertTrue(p.mMediaPlayer.isPlaying());
 
+		p.mListView.getOnItemLongClickListener().onItemLongClick(p.mListView, null, 2, 2);
+		p.popup_Long.findViewById(R.id.imageView4).performClick();
+		later(0);
+		assertPlays(p, 2);
+
 		TelephonyManager phone = (TelephonyManager) p.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		later(0);
