@@ -117,7 +117,6 @@ public class BookMarkPlayer extends Activity{
 		
 		text_scroll.setLineSpacing(0, AppSt.LINE_Spacing[mPreference.getLineSpc()]);
 		text_scroll.setTextSize(AppSt.TextSize[mPreference.getTextSize()]);
-		text_scroll.setTextColor(Color.parseColor(mTagData.get(CurPos).textColor));
 		
 		
 		// Font index 0 means the default typeface, so no asset is loaded for it.
@@ -189,6 +188,7 @@ public class BookMarkPlayer extends Activity{
 				if(data.textColor.equals("#ffffff"))data.textColor = "#000000";
 			}
 		}
+		text_scroll.setTextColor(Color.parseColor(mTagData.get(CurPos).textColor));
 		
 		mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		// Every call state listed here, idle included, posts message 3 and stops playback.
@@ -377,6 +377,7 @@ public class BookMarkPlayer extends Activity{
 						if(data.textColor.equals("#ffffff"))data.textColor = "#000000";
 					}
 				}
+				text_scroll.setTextColor(Color.parseColor(mTagData.get(CurPos).textColor));
 			}
 		});
 

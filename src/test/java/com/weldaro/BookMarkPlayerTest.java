@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -99,6 +100,12 @@ public class BookMarkPlayerTest {
 				p.text_scroll.getTextSize(), 0f);
 		assertEquals(1.8f, p.text_scroll.getLineSpacingMultiplier(), 0f);
 		assertNull(p.text_scroll.getTypeface());
+		SeekBar back = (SeekBar) p.L_Back.findViewById(R.id.seekBar1);
+		back.setProgress(5);
+		assertEquals(Color.WHITE, p.text_scroll.getCurrentTextColor());
+		assertEquals(Color.WHITE, open(0, false).text_scroll.getCurrentTextColor());
+		back.setProgress(2);
+		assertEquals(Color.BLACK, p.text_scroll.getCurrentTextColor());
 		latestPopup().dismiss();
 
 		p.L_Top.findViewById(R.id.imageView3).performClick();
