@@ -383,6 +383,9 @@ public class BookMarkPlayer extends Activity{
 
 		sk_bright.setMax(AppSt.Brightness.length-1);
 		sk_bright.setProgress(mPreference.getBright());
+		WindowManager.LayoutParams brightParam = getWindow().getAttributes();
+		brightParam.screenBrightness = AppSt.Brightness[mPreference.getBright()];
+		getWindow().setAttributes(brightParam);
 		sk_bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -477,10 +480,10 @@ public class BookMarkPlayer extends Activity{
 				kog.e("KDH","MyHanler = "+mHandler.getLooper());
 				
 				// Plays CurPos on a fresh player and attaches the completion listener to that
-				// player.
+				// player. A file that could not be prepared leaves no player, and so no listener.
 				Mp3Player(CurPos);
 				
-				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				if(mMediaPlayer!=null) mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -503,7 +506,6 @@ public class BookMarkPlayer extends Activity{
 								}
 								else {
 									CurPos++;
-									Mp3Player(CurPos);
 									mHandler.removeMessages(0);
 									mHandler.sendEmptyMessageDelayed(0,100);
 								}
@@ -643,6 +645,10 @@ public class BookMarkPlayer extends Activity{
 					return false;
 				}
 			});
+
+			img_play.setImageResource(R.drawable.btn_pause);
+			mMediaPlayer.start();
+			return;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -651,9 +657,11 @@ public class BookMarkPlayer extends Activity{
 			e.printStackTrace();
 		}
 		
-		img_play.setImageResource(R.drawable.btn_pause);
-		// This runs even when the try block above threw, with the player left unprepared.
-		mMediaPlayer.start();
+		// The file is missing or unreadable: the unprepared player is dropped, so nothing plays and
+		// the play button starts over through message 0.
+		mMediaPlayer.release();
+		mMediaPlayer = null;
+		img_play.setImageResource(R.drawable.btn_play);
 
 	}
 
@@ -663,8 +671,11 @@ public class BookMarkPlayer extends Activity{
 		if (mMediaPlayer != null) { // 실행되고 있는지 아닌지
 			mMediaPlayer.pause();
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
+		mTelephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
     private PopupWindow mPopupSearch;

@@ -183,7 +183,6 @@ public class Premium extends Activity {
 					  // sends message 0 itself.
 					  CurPos = mPreference.getPos();
 					  mSeekBar.setProgress(CurPos);
-					  mHandler.sendEmptyMessageDelayed(0, 100);
 				  }
 				  }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				  public void onClick(DialogInterface dialog, int which) {
@@ -360,7 +359,7 @@ public class Premium extends Activity {
         		// An empty query does nothing. Otherwise the text is added to the dictionary
         		// search URL and opened by whatever app handles ACTION_VIEW.
         		if (str.length()>0){
-        			String str_url = "http://dic.daum.net/" + "search.do?q=" + str;
+        			String str_url = "http://dic.daum.net/" + "search.do?q=" + Uri.encode(str);
         			Uri uri = Uri.parse(str_url);
     				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     				startActivity(intent);
@@ -446,6 +445,9 @@ public class Premium extends Activity {
 		
 		sk_bright.setMax(AppSt.Brightness.length - 1);
 		sk_bright.setProgress(mPreference.getBright());
+		LayoutParams brightParam = getWindow().getAttributes();
+		brightParam.screenBrightness = AppSt.Brightness[mPreference.getBright()];
+		getWindow().setAttributes(brightParam);
 		sk_bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -663,8 +665,11 @@ public class Premium extends Activity {
 		if (mMediaPlayer != null){
 			mMediaPlayer.pause();
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
+		mTelephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
 		// Saves the playing row so the next onCreate can offer to resume from it.
 		mPreference.setPos(CurPos);
 		super.onDestroy();
@@ -968,8 +973,9 @@ public class Premium extends Activity {
 			if(msg.what == 0){
 				kog.e("KDH", "MyHanler = " + mHandler.getLooper());
 				Mp3Player(CurPos);
-				// A new completion listener is attached to each new player.
-				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				// A new completion listener is attached to each new player. A file that could not be
+				// prepared leaves no player, and so no listener.
+				if (mMediaPlayer != null) mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -1069,6 +1075,9 @@ public class Premium extends Activity {
 				public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 				}
 			});
+			img_play.setImageResource(R.drawable.btn_pause);
+			mMediaPlayer.start();
+			return;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -1076,8 +1085,11 @@ public class Premium extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		img_play.setImageResource(R.drawable.btn_pause);
-		mMediaPlayer.start();
+		// The file is missing or unreadable: the unprepared player is dropped, so nothing plays and
+		// the play button starts over through message 0.
+		mMediaPlayer.release();
+		mMediaPlayer = null;
+		img_play.setImageResource(R.drawable.btn_play);
 	}
 	
 }

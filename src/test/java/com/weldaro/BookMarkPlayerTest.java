@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 import com.weldaro.data.DicData;
 import com.weldaro.provider.MyDicDb;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +49,13 @@ public class BookMarkPlayerTest {
 		Host.audio(app);
 	}
 
-	private BookMarkPlayer open(int pos, boolean repeat) {
+	private ActivityController<BookMarkPlayer> start(int pos, boolean repeat) {
 		Intent it = new Intent(app, BookMarkPlayer.class).putExtra("pos", pos).putExtra("repeat", repeat);
-		return Robolectric.buildActivity(BookMarkPlayer.class, it).setup().get();
+		return Robolectric.buildActivity(BookMarkPlayer.class, it).setup();
+	}
+
+	private BookMarkPlayer open(int pos, boolean repeat) {
+		return start(pos, repeat).get();
 	}
 
 	private static void later(long ms) {
@@ -66,6 +74,8 @@ public class BookMarkPlayerTest {
 
 	@Test
 	public void playsBookmarksFromTheChosenOneAndStopsAfterTheLast() {
+		ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		BookMarkPlayer p = open(1, false);
 		later(100);
 		assertPlays(p, 3);
@@ -73,7 +83,40 @@ public class BookMarkPlayerTest {
 		assertPlays(p, 4);
 		later(3000);
 		assertFalse(p.mMediaPlayer.isPlaying());
-		assertEquals(DataSource.toDataSource(Host.audioPath(rows.get(4).filename)), shadowOf(p.mMediaPlayer).getDataSource());
+		DataSource last = DataSource.toDataSource(Host.audioPath(rows.get(4).filename));
+		assertEquals(last, shadowOf(p.mMediaPlayer).getDataSource());
+		// the next track is loaded and started once
+		assertEquals(1, players.stream().filter(s -> last.equals(s.getDataSource())).count());
+	}
+
+	@Test
+	public void aMissingAudioFileStopsWithThePlayButton() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Host.audioPath(rows.get(3).filename)), new IOException("missing"));
+		BookMarkPlayer p = open(0, false);
+		later(100);
+		assertPlays(p, 1);
+		later(1200);
+		assertNull(p.mMediaPlayer);
+		assertEquals(R.drawable.btn_play, shadowOf(p.img_play.getDrawable()).getCreatedFromResId());
+		p.img_play.performClick();
+		later(100);
+		assertNull(p.mMediaPlayer);
+	}
+
+	@Test
+	public void closingReleasesThePlayerAndForgetsQueuedTracksAndCalls() {
+		ActivityController<BookMarkPlayer> started = start(1, false);
+		BookMarkPlayer p = started.get();
+		later(100);
+		MediaPlayer playing = p.mMediaPlayer;
+		p.L_Bottom.findViewById(R.id.imageView4).performClick();
+		later(0);
+		started.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(p.mHandler.hasMessages(3));
+		later(200);
+		assertNull(p.mMediaPlayer);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.weldaro.data.DicData;
 import com.weldaro.data.TagData;
 import com.weldaro.provider.MyDicDb;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -244,6 +246,8 @@ public class PremiumTest {
 		later(100);
 		started.pause().stop().destroy();
 		assertEquals(3, new SettingPreference(app).getPos());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(p.mHandler.hasMessages(3));
 		ActivityController<Premium> resumed = Robolectric.buildActivity(Premium.class).setup();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.mycon), shadowOf(ask).getMessage().toString());
@@ -256,5 +260,25 @@ public class PremiumTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		later(0);
 		assertEquals(-1, new SettingPreference(app).getPos());
+	}
+
+	@Test
+	public void aMissingAudioFileStopsWithThePlayButton() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Host.audioPath(rows.get(1).filename)), new IOException("missing"));
+		Premium p = Robolectric.buildActivity(Premium.class).setup().get();
+		View bar = p.findViewById(R.id.L_bottom2);
+		bar.findViewById(R.id.imageView2).performClick();
+		later(100);
+		assertPlays(p, 0);
+		bar.findViewById(R.id.imageView4).performClick();
+		later(100);
+		assertNull(p.mMediaPlayer);
+		assertEquals(R.drawable.btn_play, shadowOf(p.img_play.getDrawable()).getCreatedFromResId());
+		bar.findViewById(R.id.imageView2).performClick();
+		later(100);
+		assertNull(p.mMediaPlayer);
+		bar.findViewById(R.id.imageView4).performClick();
+		later(100);
+		assertPlays(p, 2);
 	}
 }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.weldaro.Utils.IOUtils;
 import com.weldaro.kog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -81,7 +82,7 @@ public class Dic_db extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String orderBy = "";
 		if (!TextUtils.isEmpty(sortOrder)) {
-			orderBy = "";
+			orderBy = sortOrder;
 		}
 
 		int _match = ck_UriMatcher.match(uri);
@@ -182,7 +183,7 @@ public class Dic_db extends ContentProvider {
 				if(filesize>outfile.length()){
 					// Buffers the entire asset in memory; the int cast bounds it below 2 GiB.
 					byte[] tempdata = new byte[(int)filesize];
-					is.read(tempdata);
+					new DataInputStream(is).readFully(tempdata);
 					outfile.createNewFile();
 					FileOutputStream fo = new FileOutputStream(outfile);
 					fo.write(tempdata);
@@ -224,7 +225,7 @@ public class Dic_db extends ContentProvider {
 					fList[i].delete();
 				}
 			}
-			db.execSQL("drop table if exists "+DB_NAME);
+			db.execSQL("drop table if exists "+TABLE_NAME);
 			onCreate(db);
 		}
 	}

@@ -232,8 +232,8 @@ public class WebApi {
 				i = isw.read(cbuff);
 				if (i == -1)
 					break;
-				String strData = new String(cbuff);
-				buffer.append(strData.trim());
+				String strData = new String(cbuff, 0, i);
+				buffer.append(strData);
 			}
 			
 			if (isw != null)
