@@ -191,12 +191,12 @@ public class BookMarkPlayer extends Activity{
 		text_scroll.setTextColor(Color.parseColor(mTagData.get(CurPos).textColor));
 		
 		mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-		// Every call state listed here, idle included, posts message 3 and stops playback.
+		// Every call state listed here, idle included, posts message STOP and stops playback.
 		mTelephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE); 
 		TopPopup();
-		// The first track starts through message 0, like every later one, so the completion
+		// The first track starts through message PLAY, like every later one, so the completion
 		// listener gets attached on the same path.
-		mHandler.sendEmptyMessageDelayed(0, 100);
+		mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 	}
 	
 	private void TopPopup(){
@@ -448,7 +448,7 @@ public class BookMarkPlayer extends Activity{
                 case TelephonyManager.CALL_STATE_IDLE: 
                 case TelephonyManager.CALL_STATE_OFFHOOK: 
                 case TelephonyManager.CALL_STATE_RINGING: 
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(AppSt.STOP);
                     break; 
                 default: 
                         break; 
@@ -471,12 +471,12 @@ public class BookMarkPlayer extends Activity{
 		}
 	};
 	
-	// 0: play current, 1: previous, 2: next, 3: stop, 4: toggle pause
+	// AppSt.PLAY: play current, PRE: previous, NEXT: next, STOP: stop, PAUSE: toggle pause
 	Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			
-			if(msg.what==0){
+			if(msg.what==AppSt.PLAY){
 				kog.e("KDH","MyHanler = "+mHandler.getLooper());
 				
 				// Plays CurPos on a fresh player and attaches the completion listener to that
@@ -490,24 +490,24 @@ public class BookMarkPlayer extends Activity{
 							
 							if(isRepeat)
 							{
-								// Removing pending message 0 before posting again keeps at most
+								// Removing pending message PLAY before posting again keeps at most
 								// one queued track start, so quick taps don't stack restarts.
-								mHandler.removeMessages(0);
-								mHandler.sendEmptyMessageDelayed(0,100);
+								mHandler.removeMessages(AppSt.PLAY);
+								mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 							}
 							else
 							{
 								// At the last entry, without repeat, playback stops through
-								// message 3 instead of wrapping.
+								// message STOP instead of wrapping.
 								if(CurPos==mData.size()-1){
-									mHandler.removeMessages(0);
-									mHandler.sendEmptyMessage(3);
+									mHandler.removeMessages(AppSt.PLAY);
+									mHandler.sendEmptyMessage(AppSt.STOP);
 									
 								}
 								else {
 									CurPos++;
-									mHandler.removeMessages(0);
-									mHandler.sendEmptyMessageDelayed(0,100);
+									mHandler.removeMessages(AppSt.PLAY);
+									mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 								}
 							}
 					}
@@ -515,29 +515,29 @@ public class BookMarkPlayer extends Activity{
 				});
 					
 				
-			}else if(msg.what==1){
+			}else if(msg.what==AppSt.PRE){
 				
 				// At the first entry, "previous" does nothing apart from the text refresh below.
 				if(CurPos > 0){
 					CurPos--;
-					mHandler.removeMessages(0);
-					mHandler.sendEmptyMessageDelayed(0,100);
+					mHandler.removeMessages(AppSt.PLAY);
+					mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 				}
 				
-			}else if(msg.what==2){
+			}else if(msg.what==AppSt.NEXT){
 				
 				// At the last entry, "next" does nothing apart from the text refresh below.
 				if(CurPos < mData.size()-1){
 					CurPos++;
-					mHandler.removeMessages(0);
-					mHandler.sendEmptyMessageDelayed(0,100);
+					mHandler.removeMessages(AppSt.PLAY);
+					mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 				}
 				
 				
-			}else if(msg.what==3){
+			}else if(msg.what==AppSt.STOP){
 
 				// This acts only while playing; a paused player is left alone. Once the player is
-				// null, the play button starts over through message 0.
+				// null, the play button starts over through message PLAY.
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 					mMediaPlayer.stop();
@@ -546,7 +546,7 @@ public class BookMarkPlayer extends Activity{
 					img_play.setImageResource(R.drawable.btn_play);
 				}
 				
-			}else if(msg.what==4){
+			}else if(msg.what==AppSt.PAUSE){
 				
 				if(mMediaPlayer !=null){
 					if(mMediaPlayer.isPlaying()){
@@ -576,23 +576,23 @@ public class BookMarkPlayer extends Activity{
 	View.OnClickListener BTN_BOTTOM =new View.OnClickListener() {
 		public void onClick(View v) {
 			if(v.getId()==R.id.imageView1){
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(AppSt.PRE);
 			}else if(v.getId()==R.id.imageView2){
-				// A null player means playback was stopped, so start again from message 0.
-				// Otherwise message 4 toggles pause.
+				// A null player means playback was stopped, so start again from message PLAY.
+				// Otherwise message PAUSE toggles pause.
 				if(mMediaPlayer==null){
-					mHandler.removeMessages(0);
-					mHandler.sendEmptyMessageDelayed(0,100);
+					mHandler.removeMessages(AppSt.PLAY);
+					mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 				}else{
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(AppSt.PAUSE);
 				}
 			}
 			else if(v.getId()==R.id.imageView3){ 
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(AppSt.STOP);
 				
 			}
 			else if(v.getId()==R.id.imageView4){  
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(AppSt.NEXT);
 				
 			}
 		}
@@ -658,7 +658,7 @@ public class BookMarkPlayer extends Activity{
 		}
 		
 		// The file is missing or unreadable: the unprepared player is dropped, so nothing plays and
-		// the play button starts over through message 0.
+		// the play button starts over through message PLAY.
 		mMediaPlayer.release();
 		mMediaPlayer = null;
 		img_play.setImageResource(R.drawable.btn_play);

@@ -180,7 +180,7 @@ public class Premium extends Activity {
 					  kog.e("KDH", "mPreference.getPos() = " + mPreference.getPos());
 					  // This runs only after onCreate has returned, so mSeekBar has been assigned
 					  // by then. setProgress also fires onProgressChanged, which sets CurPos and
-					  // sends message 0 itself.
+					  // sends message PLAY itself.
 					  CurPos = mPreference.getPos();
 					  mSeekBar.setProgress(CurPos);
 				  }
@@ -208,7 +208,7 @@ public class Premium extends Activity {
         	}
         }
         
-        // Every call state, IDLE included, stops playback through message 3. The stop does nothing
+        // Every call state, IDLE included, stops playback through message STOP. The stop does nothing
         // while no player exists.
         mTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
         mTelephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -242,8 +242,8 @@ public class Premium extends Activity {
 				CurPos = progress;
 				// Uses the same 30dp top offset as Mp3Player, so the row lands where playback
 				// would put it.
-				mListView.setSelectionFromTop(CurPos, (int)convertDpToPixel(30, Premium.this));
-				mHandler.sendEmptyMessage(0);
+				mListView.setSelectionFromTop(CurPos, (int)convertDpToPixel(AppSt.LIST_Y, Premium.this));
+				mHandler.sendEmptyMessage(AppSt.PLAY);
 			}
 
         });
@@ -518,7 +518,7 @@ public class Premium extends Activity {
 				CurPos = longBookPos;
 				mAdapter.notifyDataSetChanged();
 				mPopupLong.dismiss();
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(AppSt.PLAY);
 			}
 		});
 		
@@ -932,23 +932,23 @@ public class Premium extends Activity {
 		
 		public void onClick(View v) {
 			if (v.getId() == R.id.imageView1){
-	        	mHandler.sendEmptyMessage(1);
+	        	mHandler.sendEmptyMessage(AppSt.PRE);
 			}
 			else if (v.getId() == R.id.imageView2){
 				// With no player, playback starts at CurPos. Any pending start is removed first so
-				// only one is queued. With a player, message 4 toggles pause and resume.
+				// only one is queued. With a player, message PAUSE toggles pause and resume.
 				if (mMediaPlayer == null){
-					mHandler.removeMessages(0);
-		        	mHandler.sendEmptyMessageDelayed(0, 100);
+					mHandler.removeMessages(AppSt.PLAY);
+		        	mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 				}else {
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(AppSt.PAUSE);
 				}
 			}
 			else if (v.getId() == R.id.imageView3){
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(AppSt.STOP);
 			}
 			else if (v.getId() == R.id.imageView4){
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(AppSt.NEXT);
 			}
 		}
 	};
@@ -959,18 +959,18 @@ public class Premium extends Activity {
                 case TelephonyManager.CALL_STATE_IDLE:  
                 case TelephonyManager.CALL_STATE_RINGING:  
                 case TelephonyManager.CALL_STATE_OFFHOOK:  
-                	mHandler.sendEmptyMessage(3); 
+                	mHandler.sendEmptyMessage(AppSt.STOP); 
             } 
         } 
      };
      
      /**
-      * Message codes: 0 plays CurPos, 1 steps back, 2 steps forward, 3 stops and releases, 4
-      * toggles pause. Steps 1 and 2 are ignored at the ends of the list.
+      * Message codes (AppSt): PLAY plays CurPos, PRE steps back, NEXT steps forward, STOP stops
+      * and releases, PAUSE toggles pause. PRE and NEXT are ignored at the ends of the list.
       */
      Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 0){
+			if(msg.what == AppSt.PLAY){
 				kog.e("KDH", "MyHanler = " + mHandler.getLooper());
 				Mp3Player(CurPos);
 				// A new completion listener is attached to each new player. A file that could not be
@@ -983,33 +983,33 @@ public class Premium extends Activity {
 						// Otherwise it moves to the next row. Each start is delayed 100ms, and any
 						// already-queued start is removed first.
 						if (CurPos == mData.size()-1){
-							mHandler.removeMessages(0);
-	                    	mHandler.sendEmptyMessage(3);
+							mHandler.removeMessages(AppSt.PLAY);
+	                    	mHandler.sendEmptyMessage(AppSt.STOP);
 	                    	CurPos = 0;
-							mHandler.sendEmptyMessageDelayed(0, 100);
+							mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 						}else{
 							CurPos++;
-							mHandler.removeMessages(0);
-	                    	mHandler.sendEmptyMessageDelayed(0, 100);
+							mHandler.removeMessages(AppSt.PLAY);
+	                    	mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 						}
 	                    // The position is saved after every track, so a restart resumes there.
 	                    mPreference.setPos(CurPos);
 					}
 					
 				});
-			}else if(msg.what == 1){
+			}else if(msg.what == AppSt.PRE){
 				if (CurPos > 0){
 					CurPos--;
-					mHandler.removeMessages(0);
-	            	mHandler.sendEmptyMessageDelayed(0, 100);
+					mHandler.removeMessages(AppSt.PLAY);
+	            	mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 				}
-			}else if(msg.what == 2){
+			}else if(msg.what == AppSt.NEXT){
 				if (CurPos < mData.size()-1){
 					CurPos++;
-					mHandler.removeMessages(0);
-	            	mHandler.sendEmptyMessageDelayed(0, 100);
+					mHandler.removeMessages(AppSt.PLAY);
+	            	mHandler.sendEmptyMessageDelayed(AppSt.PLAY, AppSt.HNR_TIME);
 				}
-			}else if(msg.what == 3){
+			}else if(msg.what == AppSt.STOP){
 				// Only a playing player is released. A paused one stays in place until Mp3Player
 				// replaces it.
 				if (mMediaPlayer != null){
@@ -1021,7 +1021,7 @@ public class Premium extends Activity {
 						img_play.setImageResource(R.drawable.btn_play);
 					}
 				}
-			}else if(msg.what == 4){
+			}else if(msg.what == AppSt.PAUSE){
 				if (mMediaPlayer != null){
 					if (mMediaPlayer.isPlaying()){
 						mMediaPlayer.pause();
@@ -1043,7 +1043,7 @@ public class Premium extends Activity {
 	private void Mp3Player(int pos){
 		kog.e("KDH", "Mp3Player  pos = " + pos);
 		mAdapter.notifyDataSetChanged();
-		mListView.setSelectionFromTop(pos, (int)convertDpToPixel(30, Premium.this));
+		mListView.setSelectionFromTop(pos, (int)convertDpToPixel(AppSt.LIST_Y, Premium.this));
 		// Any previous player is stopped and released before a new one is created, so only one
 		// holds audio at a time.
 		if (mMediaPlayer != null){		
@@ -1086,7 +1086,7 @@ public class Premium extends Activity {
 			e.printStackTrace();
 		}
 		// The file is missing or unreadable: the unprepared player is dropped, so nothing plays and
-		// the play button starts over through message 0.
+		// the play button starts over through message PLAY.
 		mMediaPlayer.release();
 		mMediaPlayer = null;
 		img_play.setImageResource(R.drawable.btn_play);

@@ -114,7 +114,7 @@ public class BookMarkPlayerTest {
 		started.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		assertFalse(p.mHandler.hasMessages(3));
+		assertFalse(p.mHandler.hasMessages(AppSt.STOP));
 		later(200);
 		assertNull(p.mMediaPlayer);
 	}

@@ -247,7 +247,7 @@ public class PremiumTest {
 		started.pause().stop().destroy();
 		assertEquals(3, new SettingPreference(app).getPos());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertFalse(p.mHandler.hasMessages(3));
+		assertFalse(p.mHandler.hasMessages(AppSt.STOP));
 		ActivityController<Premium> resumed = Robolectric.buildActivity(Premium.class).setup();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.mycon), shadowOf(ask).getMessage().toString());
