@@ -619,7 +619,7 @@ public class BookMarkPlayer extends Activity{
 
 			// Files live under the external storage path. When kog.isMakeEdu is set, every ".mp3"
 			// in the path becomes ".edu".
-			String path = IOUtils.getSdCardPath() + "/pr/hjh_free/" +mData.get(pos).filename;
+			String path = IOUtils.getSdCardPath() + IOUtils.DIR_NAME +mData.get(pos).filename;
 			if(kog.isMakeEdu)path = path.replace(".mp3", ".edu");
 			kog.e("KDH", "path = " + path);
 			mMediaPlayer.setDataSource(path);

@@ -64,7 +64,7 @@ public class NoticePopup extends Activity
 		c_notice_insert_history	mHistory	= new c_notice_insert_history();
 		// This runs on every onCreate, so the history call repeats whenever the activity is
 		// recreated.
-		mHistory.execute("weldaro");
+		mHistory.execute(AppSt.NOTICE_ID);
 	}
 	
 	public void DownloadImageFromPath(String path, ImageView mImgView)

@@ -187,7 +187,7 @@ public class Premium extends Activity {
 				  }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				  public void onClick(DialogInterface dialog, int which) {
 				  dialog.dismiss(); 
-				  mPreference.setPos(-1);
+				  mPreference.setPos(AppSt.EMPTY);
 				  }
 				  }).show();
         }
@@ -1057,7 +1057,7 @@ public class Premium extends Activity {
 		}
 		
 		try {
-			String path = IOUtils.getSdCardPath() + "/pr/hjh_free/" + mData.get(pos).filename;
+			String path = IOUtils.getSdCardPath() + IOUtils.DIR_NAME + mData.get(pos).filename;
 			// With kog.isMakeEdu set, the file name's ".mp3" is replaced with ".edu".
 			if (kog.isMakeEdu) path = path.replace(".mp3", ".edu");
 			

@@ -3,6 +3,7 @@ package com.weldaro.Preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.weldaro.AppSt;
 import com.weldaro.kog;
 
 /**
@@ -129,7 +130,7 @@ public class SettingPreference {
  
     public int getPos(){
     	// Defaults to -1, so "nothing saved" can be told apart from position 0.
-    	int pos = mPreference.getInt ("pos", -1);
+    	int pos = mPreference.getInt ("pos", AppSt.EMPTY);
     	return pos;
     }
     

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.weldaro.AppSt;
 import com.weldaro.data.DicData;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class MyDicDb {
 
 		ContentValues values = new ContentValues();
 		// QueryDataBookmark selects rows where this is 1; DelBookMark sets it back to 0.
-		values.put(DicBase.BOOKMARK, 1);
+		values.put(DicBase.BOOKMARK, AppSt.ISBOOK);
 		ctx.getContentResolver().update(uri, values, null, null);
 	}
 	public static void DelBookMark(Context ctx, long myid) 
@@ -32,7 +33,7 @@ public class MyDicDb {
 		Uri uri = Uri.withAppendedPath(DicBase.CONTENT_URI, myid + "");
 
 		ContentValues values = new ContentValues();
-		values.put(DicBase.BOOKMARK, 0);
+		values.put(DicBase.BOOKMARK, AppSt.DEL_BOOK);
 		ctx.getContentResolver().update(uri, values, null, null);
 	}
 	
