@@ -53,12 +53,11 @@ public class AppSt {
 	 * Any parse failure, missing "array" key or empty array returns a blank TagData. Each element
 	 * overwrites the same object, so only the last element's fields are returned.
 	 */
-	public static TagData getJsonTxt(String getJosn) {
+	public static TagData getJsonTxt(String json) {
 		TagData data = new TagData();
 		try {
-			JSONObject obj = new JSONObject(getJosn);
-			JSONArray array = new JSONArray();
-			array = obj.optJSONArray("array");
+			JSONObject obj = new JSONObject(json);
+			JSONArray array = obj.optJSONArray("array");
 			kog.e("KDH", "array = " + array);
 			int _size = array.length();
 			kog.e("KDH", "size = " + _size);
@@ -125,10 +124,7 @@ public class AppSt {
 	public static String YYYYMMDD() {
 		// Eight digits, year, month, day, with no separators.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
-		Date currentTime = new Date();
-		String dTime = formatter.format(currentTime);
-
-		return dTime;
+		return formatter.format(new Date());
 	}
 
 }

@@ -70,8 +70,7 @@ public class BookMarkList extends Activity {
 			}
 		});
 
-		LayoutInflater inflater;
-		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popup_Long = inflater.inflate(R.layout.popup_bookmark, null);
 		mPopupLong = new PopupWindow(popup_Long, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -134,8 +133,7 @@ public class BookMarkList extends Activity {
 		mData = MyDicDb.QueryDataBookmark(BookMarkList.this);
 		kog.e("KDH", "mData.size() = " + mData.size());
 		for (int i = 0; i < mData.size(); i++) {
-			TagData tData = new TagData();
-			tData = AppSt.getJsonTxt(mData.get(i).content);
+			TagData tData = AppSt.getJsonTxt(mData.get(i).content);
 			// getJsonTxt does not carry the row id, so it is copied from the database row.
 			tData._id = mData.get(i)._id;
 			mTagData.add(tData);
@@ -202,7 +200,7 @@ public class BookMarkList extends Activity {
 			} else {
 				text1.setTypeface(null);
 			}
-			if (data.under == true) {
+			if (data.under) {
 				kog.e("KDH", "position = " + position);
 				text1.setPaintFlags(text1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			} else {

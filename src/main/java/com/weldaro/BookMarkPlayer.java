@@ -83,8 +83,7 @@ public class BookMarkPlayer extends Activity{
 		 // the audio file and the text shown. Keep the two lists parallel.
 		 mData = MyDicDb.QueryDataBookmark(this);
 		 for(int i=0;i<mData.size();i++){
-			 TagData tData = new TagData();
-			 tData = AppSt.getJsonTxt(mData.get(i).content);
+			 TagData tData = AppSt.getJsonTxt(mData.get(i).content);
 			 tData._id = mData.get(i)._id;
 			 mTagData.add(tData);
 		 }
@@ -609,7 +608,6 @@ public class BookMarkPlayer extends Activity{
 			mMediaPlayer.pause();
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
-			mMediaPlayer=null;
 			mMediaPlayer = new MediaPlayer();
 		}else{
 			mMediaPlayer = new MediaPlayer();

@@ -96,8 +96,7 @@ public class Premium extends Activity {
         mPreference = new SettingPreference(this);
         mData = MyDicDb.QueryData(this);
         for (int i=0;i<mData.size();i++){
-        	TagData tData = new TagData();
-        	tData = AppSt.getJsonTxt(mData.get(i).content);
+        	TagData tData = AppSt.getJsonTxt(mData.get(i).content);
         	tData._id = mData.get(i)._id;
         	tData.pos = i;
         	kog.e("KDH", ""+tData._id);
@@ -622,7 +621,7 @@ public class Premium extends Activity {
         kog.e("KDH", "deviceHeight = " + convertDpToPixel(105, this));
         // Subtracts 105dp from the screen height and centres in the rest. Example: 1920px at
         // 480dpi gives 105dp = 315px, so the offset is (1920 - 315) / 2 = 802px.
-        deviceHeight = (int)((float)deviceHeight - convertDpToPixel(105, this));
+        deviceHeight = (int)(deviceHeight - convertDpToPixel(105, this));
         mListView.setSelectionFromTop(longBookPos, deviceHeight/2);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
@@ -656,8 +655,7 @@ public class Premium extends Activity {
 	public static float convertDpToPixel(float dp, Context context){ 
 		Resources resources = context.getResources(); 
 		DisplayMetrics metrics = resources.getDisplayMetrics(); 
-		float px = dp * (metrics.densityDpi / 160f); 
-		return px; 
+		return dp * (metrics.densityDpi / 160f); 
 	}
 	
 	@Override
@@ -1050,7 +1048,6 @@ public class Premium extends Activity {
 			mMediaPlayer.pause();
             mMediaPlayer.stop();
             mMediaPlayer.release();
-            mMediaPlayer = null;
             mMediaPlayer = new MediaPlayer();
 		}else {
 			mMediaPlayer = new MediaPlayer();

@@ -26,7 +26,7 @@ public class SettingPreference {
     	
     	kog.e("KDH", "SAVE !!! ===  setMem_idx = " + id);
     	
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putString ("Mem_idx", id);
 		sf.commit();
     }
@@ -35,114 +35,104 @@ public class SettingPreference {
      * Returns an empty string until an id has been saved.
      */
     public String getMem_idx(){
-    	String id = mPreference.getString ("Mem_idx", "");
-    	return id;
+    	return mPreference.getString ("Mem_idx", "");
     }
     
     /**
      * The key is spelled "isFrist". setFirst and getFirst must keep using that same spelling.
      */
     public void setFirst(boolean isFrist){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putBoolean ("isFrist", isFrist);
 		sf.commit();
     }
  
     public boolean getFirst(){
     	// Defaults to true until setFirst(false) has been stored.
-    	boolean isFrist = mPreference.getBoolean ("isFrist", true);
-    	return isFrist;
+    	return mPreference.getBoolean ("isFrist", true);
     }
    
     public void setFont(int Font){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putInt ("Font", Font);
 		sf.commit();
     }
  
     public int getFont(){
     	// Font, Background, Bright, LineSpc and TextSize all default to 2 when nothing is stored.
-    	int Font = mPreference.getInt ("Font", 2);
-    	return Font;
+    	return mPreference.getInt ("Font", 2);
     }
     
     public void setBackground(int bright){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putInt ("Background", bright);
 		sf.commit();
     }
  
     public int getBackground(){
-    	int brihgt = mPreference.getInt ("Background", 2);
-    	return brihgt;
+    	return mPreference.getInt ("Background", 2);
     }
     
     /**
      * Stored under "brihgt"; getBright reads that same key.
      */
     public void setBright(int bright){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putInt ("brihgt", bright);
 		sf.commit();
     }
  
     public int getBright(){
-    	int brihgt = mPreference.getInt ("brihgt", 2);
-    	return brihgt;
+    	return mPreference.getInt ("brihgt", 2);
     }
     public void setLineSpc(int LineSpc){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putInt ("LineSpc", LineSpc);
 		sf.commit();
     }
  
     public int getLineSpc(){
-    	int LineSpc = mPreference.getInt ("LineSpc", 2);
-    	return LineSpc;
+    	return mPreference.getInt ("LineSpc", 2);
     }
     public void setTextSize(int TextSize){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putInt ("TextSize", TextSize);
 		sf.commit();
     }
  
     public int getTextSize(){
-    	int TextSize = mPreference.getInt ("TextSize", 2);
-    	return TextSize;
+    	return mPreference.getInt ("TextSize", 2);
     }
     
     public void setNote(String note){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putString ("note", note);
 		sf.commit();
     }
  
     public String getNote(){
-    	String note = mPreference.getString ("note", "");
-    	return note;
+    	return mPreference.getString ("note", "");
     }
     
     public void setPos(int pos){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putInt ("pos", pos);
 		sf.commit();
     }
  
     public int getPos(){
     	// Defaults to -1, so "nothing saved" can be told apart from position 0.
-    	int pos = mPreference.getInt ("pos", AppSt.EMPTY);
-    	return pos;
+    	return mPreference.getInt ("pos", AppSt.EMPTY);
     }
     
     public void setYYMMDD(String yy){
-		SharedPreferences.Editor sf = mPreference.edit();;
+		SharedPreferences.Editor sf = mPreference.edit();
 		sf.putString ("YYMMDD", yy);
 		sf.commit();
     }
  
     public String getYYMMDD(){
-    	String YYMMDD = mPreference.getString ("YYMMDD", "");
-    	return YYMMDD;
+    	return mPreference.getString ("YYMMDD", "");
     }
 
 	

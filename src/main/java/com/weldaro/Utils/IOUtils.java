@@ -26,8 +26,7 @@ public class IOUtils {
 	    }
 	
 	 public static File getSdCardPath(){
-	    	File path = Environment.getExternalStorageDirectory();
-			return path;
+	    	return Environment.getExternalStorageDirectory();
 	    }
 	 
 	 /**
@@ -57,10 +56,8 @@ public class IOUtils {
 	  * Renames root/mp3 to root/edu, and does nothing when the source file is missing.
 	  */
 	 public static void FileToRename(String root, String mp3, String edu){
-		 File mp3_file;
-		 File to;
-				mp3_file = new File(root,mp3); // 다운받은파일의 원래의 파일명
-				to =new File(root,edu); // 다운받은 파일의 바꿀 파일명
+		 File mp3_file = new File(root,mp3); // 다운받은파일의 원래의 파일명
+		 File to = new File(root,edu); // 다운받은 파일의 바꿀 파일명
 				
 				kog.e("KDH", "mp3 = " + mp3);
 				kog.e("KDH", "edu = " + edu);

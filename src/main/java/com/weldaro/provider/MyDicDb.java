@@ -58,8 +58,7 @@ public class MyDicDb {
 	    ArrayList<DicData> mDicData = new ArrayList<DicData>();
 		Uri uri = DicBase.CONTENT_URI;
 		
-		Cursor cs;
-		cs = ctx.getContentResolver().query(uri, null, null, null, null);
+		Cursor cs = ctx.getContentResolver().query(uri, null, null, null, null);
 		// moveToFirst is false on an empty cursor, so the do-while never reads a row that doesn't
 		// exist.
 		if(cs.moveToFirst()){
@@ -82,8 +81,7 @@ public class MyDicDb {
 	    ArrayList<DicData> mDicData = new ArrayList<DicData>();
 		Uri uri = DicBase.CONTENT_URI;
 		
-		Cursor cs;
-		cs = ctx.getContentResolver().query(uri, null, null, null, null);
+		Cursor cs = ctx.getContentResolver().query(uri, null, null, null, null);
 		if(cs.moveToFirst()){
 			int ID= cs.getColumnIndex(DicBase._ID);
 			int CONTENT= cs.getColumnIndex(DicBase.CONTENT);
@@ -107,9 +105,8 @@ public class MyDicDb {
 	    ArrayList<DicData> mDicData = new ArrayList<DicData>();
 		Uri uri = DicBase.CONTENT_URI;
 		
-		Cursor cs;
 		// The selection is a fixed string, so no selectionArgs are needed.
-		cs = ctx.getContentResolver().query(uri, null, "bookmark=1", null, null);
+		Cursor cs = ctx.getContentResolver().query(uri, null, "bookmark=1", null, null);
 		if(cs.moveToFirst()){
 			int ID= cs.getColumnIndex(DicBase._ID);
 			int CONTENT= cs.getColumnIndex(DicBase.CONTENT);
