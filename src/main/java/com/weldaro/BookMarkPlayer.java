@@ -128,7 +128,7 @@ public class BookMarkPlayer extends Activity{
 			text_scroll.setTypeface(null);
 		
 		RelativeLayout R_1 = (RelativeLayout)findViewById(R.id.R_1);
-		R_1.setOnClickListener(new Button.OnClickListener() {
+		R_1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (L_Top.getVisibility() == View.GONE) {
 					L_Top.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class BookMarkPlayer extends Activity{
 			}
 		});
 
-		text_scroll.setOnClickListener(new Button.OnClickListener() {
+		text_scroll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (L_Top.getVisibility() == View.GONE) {
 					L_Top.setVisibility(View.VISIBLE);

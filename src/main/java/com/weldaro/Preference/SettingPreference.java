@@ -41,9 +41,9 @@ public class SettingPreference {
     /**
      * The key is spelled "isFrist". setFirst and getFirst must keep using that same spelling.
      */
-    public void setFirst(boolean isFrist){
+    public void setFirst(boolean isFirst){
 		SharedPreferences.Editor sf = mPreference.edit();
-		sf.putBoolean ("isFrist", isFrist);
+		sf.putBoolean ("isFrist", isFirst);
 		sf.commit();
     }
  
@@ -63,9 +63,9 @@ public class SettingPreference {
     	return mPreference.getInt ("Font", 2);
     }
     
-    public void setBackground(int bright){
+    public void setBackground(int background){
 		SharedPreferences.Editor sf = mPreference.edit();
-		sf.putInt ("Background", bright);
+		sf.putInt ("Background", background);
 		sf.commit();
     }
  

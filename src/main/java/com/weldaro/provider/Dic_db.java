@@ -42,28 +42,28 @@ public class Dic_db extends ContentProvider {
 
 	DbHelper openHelper;
 
-	// controll the match
-	private static final int CK_ID = 100;
-	private static final int CK_ID_ALL = 200;
+	// what the matcher returns: one row by id, or all rows
+	private static final int ONE_ROW = 100;
+	private static final int ALL_ROWS = 200;
 
-	// create the uiversal Resource Identiflers
-	private static final UriMatcher ck_UriMatcher;
+	// the URIs this provider answers
+	private static final UriMatcher uriMatcher;
 	static {
-		ck_UriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		ck_UriMatcher.addURI(DicBase.AUTHORITY, TABLE_NAME, CK_ID_ALL);
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		uriMatcher.addURI(DicBase.AUTHORITY, TABLE_NAME, ALL_ROWS);
 		// "#" matches digits only, so show_db/abc reaches the default branch and throws.
-		ck_UriMatcher.addURI(DicBase.AUTHORITY, TABLE_NAME + "/#", CK_ID);
+		uriMatcher.addURI(DicBase.AUTHORITY, TABLE_NAME + "/#", ONE_ROW);
 	};
 	/**
 	 * The projection map limits queries to these four columns.
 	 */
-	private static HashMap<String, String> ckHash;
+	private static HashMap<String, String> projectionMap;
 	static {
-		ckHash = new HashMap<String, String>();
-		ckHash.put(DicBase._ID, DicBase._ID);
-		ckHash.put(DicBase.CONTENT, DicBase.CONTENT);
-		ckHash.put(DicBase.FILENAME, DicBase.FILENAME);
-		ckHash.put(DicBase.BOOKMARK, DicBase.BOOKMARK);
+		projectionMap = new HashMap<String, String>();
+		projectionMap.put(DicBase._ID, DicBase._ID);
+		projectionMap.put(DicBase.CONTENT, DicBase.CONTENT);
+		projectionMap.put(DicBase.FILENAME, DicBase.FILENAME);
+		projectionMap.put(DicBase.BOOKMARK, DicBase.BOOKMARK);
 	}
 
 	@Override
@@ -85,14 +85,14 @@ public class Dic_db extends ContentProvider {
 			orderBy = sortOrder;
 		}
 
-		int _match = ck_UriMatcher.match(uri);
+		int _match = uriMatcher.match(uri);
 
 		switch (_match) {
-		case CK_ID:
-		case CK_ID_ALL:
+		case ONE_ROW:
+		case ALL_ROWS:
 			qb.setTables(TABLE_NAME);
-			qb.setProjectionMap(ckHash);
-			if (_match == CK_ID)
+			qb.setProjectionMap(projectionMap);
+			if (_match == ONE_ROW)
 				qb.appendWhere(DicBase._ID + "=" + uri.getPathSegments().get(1));
 			SQLiteDatabase db = openHelper.getReadableDatabase();
 			Cursor c = qb.query(db, projection, selection, selectionArgs, null,
@@ -114,16 +114,16 @@ public class Dic_db extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		String nameType = "";
-		int _match = ck_UriMatcher.match(uri);
+		int _match = uriMatcher.match(uri);
 		switch (_match) {
-		case CK_ID:
+		case ONE_ROW:
 			nameType = DicBase.CONTENT_ITEM_TYPE;
 			break;
-		case CK_ID_ALL:
+		case ALL_ROWS:
 			nameType = DicBase.CONTENT_TYPE;
 			break;
 		default:
-			throw new IllegalArgumentException("Unknow URI " + uri);
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		return nameType;
 	}
@@ -139,10 +139,10 @@ public class Dic_db extends ContentProvider {
 		int count;
 		String _id;
 		SQLiteDatabase db = openHelper.getWritableDatabase();
-		int _match = ck_UriMatcher.match(uri);
+		int _match = uriMatcher.match(uri);
 
 		switch (_match) {
-		case CK_ID:
+		case ONE_ROW:
 			_id = uri.getPathSegments().get(1);
 			// Any caller selection is ANDed with the id, e.g. "_id=42 AND (bookmark=1)".
 			count = db.update(
@@ -154,7 +154,7 @@ public class Dic_db extends ContentProvider {
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
 									+ selection + ')' : ""), selectionArgs);
 			break;
-		case CK_ID_ALL:
+		case ALL_ROWS:
 			count = db.update(TABLE_NAME, values, selection, selectionArgs);
 			break;
 		default:
@@ -170,13 +170,13 @@ public class Dic_db extends ContentProvider {
 	public void loadDB()
 	{
 		File outfile=getContext().getDatabasePath(DB_NAME);
-		File fp = outfile.getParentFile();
+		File dir = outfile.getParentFile();
 		kog.e("KDH", "loadDB");
-		fp.mkdirs();
-		AssetManager mana = getContext().getResources().getAssets();
+		dir.mkdirs();
+		AssetManager assets = getContext().getResources().getAssets();
 		
 			try {
-				InputStream is = mana.open(DB_NAME,AssetManager.ACCESS_BUFFER);
+				InputStream is = assets.open(DB_NAME,AssetManager.ACCESS_BUFFER);
 				// available() is taken as the whole asset size.
 				long filesize = is.available();
 				

@@ -63,10 +63,10 @@ public class WebApi {
 		    
 		    if(bNet)
 		    {
-		    	int networkTYpe = activeNetwork.getType();
+		    	int networkType = activeNetwork.getType();
 	        	
 		    	
-		    	switch(networkTYpe)
+		    	switch(networkType)
 		    	{
 		    	case ConnectivityManager.TYPE_WIFI:
 		    		nRet = NETWORK_CONNECTED_WIFI;
@@ -87,12 +87,12 @@ public class WebApi {
 		
 	}
 	
-	public static ApiResult insert_connect_history(Context mContext) throws Exception{
+	public static ApiResult insert_connect_history(Context context) throws Exception{
 		ApiResult result = new ApiResult();
 		
 		String serverUrl = SERVER_URL + "?c=c_user2&m=insert_connect_history";
 		
-		if(WebApi.NetCheck.NetStateCheck(mContext) == WebApi.NetCheck.NETWORK_DISCONNECTED)
+		if(WebApi.NetCheck.NetStateCheck(context) == WebApi.NetCheck.NETWORK_DISCONNECTED)
 		{
 			//# ERROR :: 네트워크 접속을 할 수 없음
 			result.error_code = ApiResult.ERR_DISCONNECT_NETWORK;
