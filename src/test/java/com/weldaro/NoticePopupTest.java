@@ -3,6 +3,7 @@ package com.weldaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -38,9 +40,9 @@ public class NoticePopupTest {
 
 	@Test
 	public void showsTheImagePostsHistoryAndTickedBoxStoresToday() throws Exception {
-		android.content.Context popup = org.robolectric.RuntimeEnvironment.getApplication();
-		NoticeData notice = (NoticeData) WebApi.get_notice(popup, AppSt.NOTICE_ID).mObj1;
-		Intent it = new Intent(popup, NoticePopup.class).putExtra("data", notice);
+		Context app = RuntimeEnvironment.getApplication();
+		NoticeData notice = (NoticeData) WebApi.get_notice(app, AppSt.NOTICE_ID).mObj1;
+		Intent it = new Intent(app, NoticePopup.class).putExtra("data", notice);
 		NoticePopup shown = Robolectric.buildActivity(NoticePopup.class, it).setup().get();
 		ImageView image = (ImageView) shown.findViewById(R.id.imageView1);
 		Host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && stub.history.size() == 1);

@@ -22,7 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Web Webcall interface
+ * Web call interface
  */
 public class WebApi {
 	
